@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.data.local.RoomDatabaseInstance
@@ -51,6 +52,8 @@ class MainActivity : ComponentActivity() {
         // Initialize Bluetooth manager
         SafetyBluetoothManager.init(applicationContext)
         val sessionManager = SessionManager(applicationContext)
+        // The same instance that setContent's viewModel() returns, ready for handleIntent below
+        safetyViewModelRef = ViewModelProvider(this, SafetyViewModelFactory(repository))[SafetyViewModel::class.java]
         
         enableEdgeToEdge()
         setContent {
@@ -81,8 +84,8 @@ class MainActivity : ComponentActivity() {
 
                 // Request RECORD_AUDIO when voice listening is active
                 val audioPermission = rememberPermissionState(android.Manifest.permission.RECORD_AUDIO)
-                val isOfflineVoiceActive by viewModel.isVoiceListening().collectAsState()
-                val isSosActive by viewModel.isSosActive().collectAsState()
+                val isOfflineVoiceActive by viewModel.isVoiceListening.collectAsState()
+                val isSosActive by viewModel.isSosActive.collectAsState()
                 
                 LaunchedEffect(isOfflineVoiceActive, isSosActive, audioPermission.status.isGranted) {
                     if (isOfflineVoiceActive) {
@@ -111,7 +114,7 @@ class MainActivity : ComponentActivity() {
                         )
                     }
                     
-                    MainApp(viewModel = viewModel)
+                    MainApp(viewModel = viewModel, onLogout = { isLoggedIn = false })
                 }
             }
         }

@@ -72,9 +72,9 @@ class SafetyRepository(private val safetyDao: SafetyDao) {
                     }
 
                     val payload = SosRequest(
-                        deviceId = session.userId.takeIf { it.isNotBlank() },
-                        userName = session.userName,
-                        userPhone = session.userPhone,
+                        deviceId = session.getUserId().takeIf { it.isNotBlank() },
+                        userName = session.getUserName(),
+                        userPhone = session.getUserPhone(),
                         type = sosType,
                         latitude = event.latitude,
                         longitude = event.longitude,

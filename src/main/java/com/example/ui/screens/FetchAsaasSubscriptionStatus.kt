@@ -8,7 +8,7 @@ import retrofit2.Response
 /**
  * Prefixes the raw token with "Bearer " and returns the unchecked Response.
  */
-private suspend fun fetchAsaasSubscriptionStatus(
+internal suspend fun fetchAsaasSubscriptionStatus(
     api: GuardiaoApiService,
     token: String
 ): Response<AsaasStatusResponse> = api.getAsaasSubscriptionStatus("Bearer $token")

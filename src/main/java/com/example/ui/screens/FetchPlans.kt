@@ -8,4 +8,4 @@ import retrofit2.Response
 /**
  * Returns the raw Response; callers must check isSuccessful and body themselves.
  */
-private suspend fun fetchPlans(): Response<PlansResponse> = RetrofitClient.apiService.getPlans()
+internal suspend fun fetchPlans(): Response<PlansResponse> = RetrofitClient.apiService.getPlans()

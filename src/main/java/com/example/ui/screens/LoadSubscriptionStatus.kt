@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Refreshes the subscription status from the server into the given UI states; each call replaces
  * the sub and plan states with whatever the response carries.
  */
-private suspend fun loadSubscriptionStatus(
+internal suspend fun loadSubscriptionStatus(
     session: SessionManager,
     isLoadingStatus: MutableState<Boolean>,
     token: String,
@@ -25,9 +25,8 @@ private suspend fun loadSubscriptionStatus(
     try {
         val api = RetrofitClient.apiService
         val response = withContext(Dispatchers.IO) {
-            // The blocking call runs on the IO dispatcher so it does not block the caller's
-            // thread.
-            api.getAsaasStatus(token).execute()
+            // The call runs on the IO dispatcher so it does not block the caller's thread.
+            fetchAsaasSubscriptionStatus(api, token)
         }
         if (response.isSuccessful && response.body()?.success == true) {
             val data = response.body()?.data
@@ -46,7 +45,7 @@ private suspend fun loadSubscriptionStatus(
             data?.plan?.name?.let { 
                 // Other session fields are written back unchanged; a missing token is stored as an
                 // empty string.
-                session.saveSession(session.token ?: "", session.userId, session.userName, session.userEmail, session.userPhone, it) 
+                session.saveSession(session.getToken() ?: "", session.getUserId(), session.getUserName(), session.getUserEmail(), session.getUserPhone(), it) 
             }
         }
     } catch (e: Exception) {

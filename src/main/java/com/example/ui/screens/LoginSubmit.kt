@@ -10,7 +10,7 @@ import com.example.data.remote.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun submitLogin(
+internal suspend fun submitLogin(
     sessionManager: SessionManager,
     context: Context,
     onLoginSuccess: () -> Unit,

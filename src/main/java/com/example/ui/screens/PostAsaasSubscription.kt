@@ -22,12 +22,12 @@ internal suspend fun postAsaasSubscription(
 ): Response<AsaasSubscribeResponse> {
     // The token gets the "Bearer " prefix here, and the billing cycle is always sent as MONTHLY.
     return api.createAsaasSubscription(
-        auth = "Bearer $token",
-        request = AsaasSubscribeRequest(
-            planId = selectedPlanId.value,
+        token = "Bearer $token",
+        req = AsaasSubscribeRequest(
+            planId = selectedPlanId.value ?: "",
             billingType = selectedBillingType.value,
             cycle = "MONTHLY",
-            phone = session.userPhone
+            phone = session.getUserPhone()
         )
     )
 }

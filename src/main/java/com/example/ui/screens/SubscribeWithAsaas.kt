@@ -11,7 +11,7 @@ import com.example.data.remote.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun subscribeWithAsaas(
+internal suspend fun subscribeWithAsaas(
     context: Context,
     refreshSubscriptionStatus: () -> Unit,
     token: String,

@@ -57,7 +57,7 @@ class SafetyViewModel(private val repository: SafetyRepository) : ViewModel() {
             if (currentKeywords.isEmpty()) {
                 val seedWords = listOf("socorro", "me ajuda", "mão na cabeça", "assalto", "sequestro")
                 seedWords.forEach { word ->
-                    repository.insertKeyword(VoiceKeyword(word = word))
+                    repository.insertKeyword(VoiceKeyword(keyword = word))
                 }
             }
         }
@@ -219,7 +219,7 @@ class SafetyViewModel(private val repository: SafetyRepository) : ViewModel() {
         viewModelScope.launch {
             // Stored trimmed and lowercased so matching does not depend on case or stray spaces; a
             // blank entry still inserts an empty keyword.
-            repository.insertKeyword(VoiceKeyword(word = word.trim().lowercase()))
+            repository.insertKeyword(VoiceKeyword(keyword = word.trim().lowercase()))
         }
     }
 

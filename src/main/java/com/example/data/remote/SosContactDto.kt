@@ -1,0 +1,6 @@
+package com.example.data.remote
+
+data class SosContactDto(
+    val name: String,
+    val phone: String
+)
