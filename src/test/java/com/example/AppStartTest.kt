@@ -1,33 +1,29 @@
 package com.example
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import org.junit.After
-import org.junit.Rule
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    private val ui = Ui()
     private val central = FakeCentral()
 
     @After fun tearDown() { central.server.shutdown(); resetDatabase() }
 
     @Test fun loggedOutShowsLogin() {
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Acesse sua conta").assertIsDisplayed()
-        rule.onNodeWithText("Entrar").assertIsDisplayed()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ui.waitFor("Acesse sua conta")
+        assertTrue(ui.has("Entrar"))
     }
 
     @Test fun loggedInShowsMainBar() {
         saveLoggedInSession(central.url)
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Fechar").performClick()
-        rule.onNodeWithText("Contatos").assertIsDisplayed()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ui.waitFor("Contatos")
+        assertTrue(ui.texts().containsAll(listOf("Início", "Palavras", "Histórico", "Ajustes", "SOS")))
     }
 }

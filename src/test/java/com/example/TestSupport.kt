@@ -1,9 +1,13 @@
 package com.example
 
 import android.content.Context
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.core.app.ApplicationProvider
+import android.os.Looper
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.example.data.local.AppDatabase
 import com.example.data.local.RoomDatabaseInstance
 import com.example.data.local.SessionManager
@@ -11,9 +15,12 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-val appContext: Context get() = ApplicationProvider.getApplicationContext()
+val appContext: Context get() = RuntimeEnvironment.getApplication()
 
 /**
  * Robolectric gives each test a new application, but objects live on: drop the database singleton
@@ -25,8 +32,62 @@ fun resetDatabase() {
     field.set(RoomDatabaseInstance, null)
 }
 
-/** A MockWebServer that answers by path from [routes] (404 otherwise) and keeps every request. */
-class FakeCentral(val routes: MutableMap<String, () -> MockResponse> = mutableMapOf()) {
+/** Lets the main looper and the app's background threads run until [done] or 5 s. */
+fun waitUntil(what: String = "condition", done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
+
+/**
+ * Reads and drives every Compose window of the app (activity and dialogs) through semantics, as
+ * TalkBack would, leaving the app's own dispatchers in place.
+ */
+class Ui {
+    private val roots = CopyOnWriteArrayList<ViewRootForTest>()
+
+    init {
+        ViewRootForTest.onViewCreatedCallback = { roots += it }
+    }
+
+    private fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { flatten(it) }
+
+    private fun SemanticsNode.labels() = (config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
+
+    private fun nodes() = roots.filter { it.view.isAttachedToWindow }.flatMap { flatten(it.semanticsOwner.rootSemanticsNode) }
+
+    fun texts(): List<String> = nodes().flatMap { it.labels() }
+
+    fun has(text: String, substring: Boolean = false) =
+        texts().any { if (substring) it.contains(text) else it == text }
+
+    fun waitFor(text: String, substring: Boolean = false) = waitUntil("'$text' in ${texts()}") { has(text, substring) }
+
+    private fun node(text: String): SemanticsNode {
+        waitFor(text)
+        return nodes().last { text in it.labels() }
+    }
+
+    fun click(text: String) {
+        node(text).config[SemanticsActions.OnClick].action!!.invoke()
+        waitUntil { true }
+    }
+
+    fun type(label: String, value: String) {
+        node(label).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        waitUntil { true }
+    }
+}
+
+/** A MockWebServer that answers by path from its routes (404 otherwise) and keeps every request. */
+class FakeCentral {
+    private val routes = mutableMapOf<String, () -> MockResponse>()
     val server = MockWebServer()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
 
@@ -34,8 +95,7 @@ class FakeCentral(val routes: MutableMap<String, () -> MockResponse> = mutableMa
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
-                val path = request.requestUrl!!.encodedPath
-                return routes[path]?.invoke() ?: MockResponse().setResponseCode(404)
+                return routes[request.requestUrl!!.encodedPath]?.invoke() ?: MockResponse().setResponseCode(404)
             }
         }
         server.start()
@@ -52,6 +112,3 @@ fun saveLoggedInSession(serverUrl: String) {
         saveSession("tok-1", "u1", "Ana Souza", "ana@example.com", "+55 11 98888-7777", "Gratuito")
     }
 }
-
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(5_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
