@@ -1,22 +1,16 @@
 package com.example
 
 import com.example.data.local.SessionManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
-    private val ui = Ui()
-    private val central = FakeCentral()
+class AccountTest : AppTest() {
     private val user = """{"id":"u7","name":"Bia","email":"bia@example.com","phone":"119","plan":"Gratuito"}"""
-
-    @After fun tearDown() { central.server.shutdown(); resetDatabase() }
 
     private fun logIn(password: String) {
         ui.type("E-mail", "bia@example.com")
@@ -26,7 +20,7 @@ class AccountTest {
 
     @Test fun registerAtTheChosenServerThenLogOut() {
         central.json("/api/auth/register", """{"success":true,"token":"t1","user":$user}""")
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        launch()
         ui.type("URL do servidor", central.url)
         ui.click("Salvar servidor")
         ui.click("Criar uma conta")
@@ -52,7 +46,7 @@ class AccountTest {
     @Test fun refusedLoginShowsItsMessageAndTheRightOneSurvivesARestart() {
         SessionManager(appContext).setServerUrl(central.url)
         central.json("/api/auth/login", """{"success":false,"error":"E-mail ou senha incorretos."}""")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = launch()
         logIn("errada")
         ui.waitFor("E-mail ou senha incorretos.")
         assertTrue(ui.has("Acesse sua conta"))
@@ -67,7 +61,7 @@ class AccountTest {
     @Test fun failedCallsShowAMessage() {
         SessionManager(appContext).setServerUrl(central.url)
         central.json("/api/auth/login", "{}", code = 500)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        launch()
         logIn("x")
         ui.waitFor("Credenciais inválidas ou erro no servidor.")
         central.server.shutdown()

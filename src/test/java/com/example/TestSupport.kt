@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -15,7 +16,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -67,7 +71,13 @@ class Ui {
     fun has(text: String, substring: Boolean = false) =
         texts().any { if (substring) it.contains(text) else it == text }
 
-    fun waitFor(text: String, substring: Boolean = false) = waitUntil("'$text' in ${texts()}") { has(text, substring) }
+    /** As waitUntil, measuring each window first: Robolectric draws no frames, and lazy lists compose while measured. */
+    fun settle(what: String = "condition", done: () -> Boolean = { true }) = waitUntil(what) {
+        roots.filter { it.view.isAttachedToWindow }.forEach { it.measureAndLayoutForTest() }
+        done()
+    }
+
+    fun waitFor(text: String, substring: Boolean = false) = settle("'$text' in ${texts()}") { has(text, substring) }
 
     private fun node(text: String): SemanticsNode {
         waitFor(text)
@@ -76,12 +86,12 @@ class Ui {
 
     fun click(text: String) {
         node(text).config[SemanticsActions.OnClick].action!!.invoke()
-        waitUntil { true }
+        settle()
     }
 
     fun type(label: String, value: String) {
         node(label).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
-        waitUntil { true }
+        settle()
     }
 }
 
@@ -104,6 +114,25 @@ class FakeCentral {
     val url: String get() = server.url("/").toString()
     fun json(path: String, body: String, code: Int = 200) { routes[path] = { MockResponse().setResponseCode(code).setBody(body) } }
     fun bodies(path: String) = requests.filter { it.requestUrl!!.encodedPath == path }.map { it.body.clone().readUtf8() }
+}
+
+/** Each test's UI driver, fake central and the activities it started, all ended after the test. */
+abstract class AppTest {
+    val ui = Ui()
+    val central = FakeCentral()
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    fun launch(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }
+
+    @After fun endTest() {
+        started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // Compose's main dispatcher must finish what it posted: Robolectric drops the looper's queue
+        // after a test, and a dispatcher that still waits for it would not run the next test's work.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        central.server.shutdown()
+        resetDatabase()
+    }
 }
 
 fun saveLoggedInSession(serverUrl: String) {
