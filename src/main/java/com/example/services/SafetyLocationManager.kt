@@ -24,7 +24,7 @@ object SafetyLocationManager {
 
     /**
      * A fresh fix from the best enabled provider, waited for at most FIX_TIMEOUT_MS; else the newest
-     * last known location of any provider; null without permission or any fix.
+     * last known one.
      */
     @SuppressLint("MissingPermission")
     suspend fun getCurrentLocation(context: Context): Pair<Double, Double>? {
@@ -43,8 +43,17 @@ object SafetyLocationManager {
                 }
             }
         }
-        val location = fresh ?: lm.allProviders.mapNotNull { runCatching { lm.getLastKnownLocation(it) }.getOrNull() }
-            .maxByOrNull { it.time }
-        return location?.let { Pair(it.latitude, it.longitude) }
+        return fresh?.let { Pair(it.latitude, it.longitude) } ?: getLastKnownLocation(context)
+    }
+
+    /**
+     * The newest last known location of any platform provider; null without permission or any fix.
+     */
+    @SuppressLint("MissingPermission")
+    fun getLastKnownLocation(context: Context): Pair<Double, Double>? {
+        if (!hasLocationPermissions(context)) return null
+        val lm = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
+        return lm.allProviders.mapNotNull { runCatching { lm.getLastKnownLocation(it) }.getOrNull() }
+            .maxByOrNull { it.time }?.let { Pair(it.latitude, it.longitude) }
     }
 }

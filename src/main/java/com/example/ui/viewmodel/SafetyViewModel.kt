@@ -68,8 +68,8 @@ class SafetyViewModel(private val repository: SafetyRepository) : ViewModel() {
     }
 
     /**
-     * Queries the fastest possible cached location synchronously with a 250ms timeout.
-     * Does not request a new location if the cache is empty.
+     * Queries the fastest possible cached location synchronously with a 250ms timeout, then the
+     * platform's cache. Does not request a new location if the cache is empty.
      */
     private fun getLastKnownLocationQuickly(context: Context): Pair<Double, Double>? {
         if (!SafetyLocationManager.hasLocationPermissions(context)) return null
@@ -97,7 +97,8 @@ class SafetyViewModel(private val repository: SafetyRepository) : ViewModel() {
         } catch (e: Exception) {
             android.util.Log.e("SafetyViewModel", "Error getting last known location quickly", e)
         }
-        return null
+        // Without Google Play services the fused provider has no fix; the platform's cached one stands in.
+        return SafetyLocationManager.getLastKnownLocation(context)
     }
 
     fun triggerSos(context: Context? = null, latitude: Double? = null, longitude: Double? = null) {
