@@ -4,9 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.example.data.local.AppDatabase
@@ -79,18 +81,19 @@ class Ui {
 
     fun waitFor(text: String, substring: Boolean = false) = settle("'$text' in ${texts()}") { has(text, substring) }
 
-    private fun node(text: String): SemanticsNode {
+    /** The first node labelled [text] that takes [action]. */
+    private fun <T : Function<Boolean>> act(text: String, action: SemanticsPropertyKey<AccessibilityAction<T>>): T {
         waitFor(text)
-        return nodes().last { text in it.labels() }
+        return nodes().first { text in it.labels() && action in it.config }.config[action].action!!
     }
 
     fun click(text: String) {
-        node(text).config[SemanticsActions.OnClick].action!!.invoke()
+        act(text, SemanticsActions.OnClick).invoke()
         settle()
     }
 
     fun type(label: String, value: String) {
-        node(label).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        act(label, SemanticsActions.SetText).invoke(AnnotatedString(value))
         settle()
     }
 }
