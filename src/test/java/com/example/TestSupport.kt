@@ -100,7 +100,7 @@ class Ui {
 
 /** A MockWebServer that answers by path from its routes (404 otherwise) and keeps every request. */
 class FakeCentral {
-    private val routes = mutableMapOf<String, () -> MockResponse>()
+    val routes = mutableMapOf<String, () -> MockResponse>()
     val server = MockWebServer()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
 
