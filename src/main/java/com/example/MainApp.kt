@@ -90,7 +90,7 @@ fun MainApp(viewModel: SafetyViewModel, onLogout: () -> Unit) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
-                    items.firstOrNull { it.route == currentRoute }?.title ?: "Notificações",
+                    items.firstOrNull { it.route == currentRoute }?.title ?: if (currentRoute == "plans") "Planos" else "Notificações",
                     style = MaterialTheme.typography.titleLarge,
                     modifier = Modifier.weight(1f)
                 )
