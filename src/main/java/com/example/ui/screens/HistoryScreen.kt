@@ -8,6 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -22,7 +23,7 @@ import java.util.Locale
 @Composable
 fun HistoryScreen(viewModel: SafetyViewModel) {
     val events by viewModel.events.collectAsState()
-    val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
+    val dateFormat = remember { SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()) }
     if (events.isEmpty()) Text("Nenhum evento registrado.", color = TextMuted)
     LazyColumn {
         items(events, key = { it.id }) { event ->

@@ -54,11 +54,10 @@ fun PlansScreen() {
     val selectedPlanId = remember { mutableStateOf<String?>(null) }
     val selectedBillingType = remember { mutableStateOf("PIX") }
     val isCreatingSub = remember { mutableStateOf(false) }
-    val refreshSubscriptionStatus = {
+    val refreshSubscriptionStatus: () -> Unit = {
         scope.launch {
             loadSubscriptionStatus(session, isLoadingStatus, token, activeSub, currentPlanDto, checkoutPixPayload, checkoutPixQrCode)
         }
-        Unit
     }
 
     LaunchedEffect(Unit) {
