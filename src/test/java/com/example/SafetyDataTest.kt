@@ -1,10 +1,12 @@
 package com.example
 
+import com.example.data.local.AppDatabase
 import com.example.data.local.RoomDatabaseInstance
 import com.example.data.model.SafeEvent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,5 +69,16 @@ class SafetyDataTest : AppTest() {
         assertTrue(texts.toString(), fall in 0 until sos)
         assertTrue(texts.contains("Local: -23.5, -46.6"))
         assertEquals(2, texts.count { it == "Status: RESOLVED" })
+    }
+
+    @Test fun firstCallsFromTwoThreadsShareOneDatabase() {
+        val found = arrayOfNulls<AppDatabase>(2)
+        val threads = List(2) { i -> Thread { found[i] = RoomDatabaseInstance.getDatabase(appContext) } }
+        synchronized(RoomDatabaseInstance) {
+            threads.forEach { it.start() }
+            while (threads.any { it.state != Thread.State.BLOCKED }) Thread.sleep(5)
+        }
+        threads.forEach { it.join() }
+        assertSame(found[0], found[1])
     }
 }

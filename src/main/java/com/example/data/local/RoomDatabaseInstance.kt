@@ -12,6 +12,8 @@ object RoomDatabaseInstance {
 
     fun getDatabase(context: Context): AppDatabase {
         return instance ?: synchronized(this) {
+            // Re-checked under the lock: a thread that waited here takes the instance built meanwhile.
+            instance?.let { return it }
             // Uses the application context so the process-wide singleton never holds an Activity.
             val applicationContext = context.applicationContext
             val newInstance = Room.databaseBuilder(

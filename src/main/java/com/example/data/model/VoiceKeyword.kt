@@ -1,5 +1,7 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,7 +9,9 @@ import kotlinx.serialization.Serializable
  * with id zero.
  */
 @Serializable
+@Entity(tableName = "voice_keywords")
 data class VoiceKeyword(
+    @PrimaryKey(autoGenerate = true)
     val id: Int = 0,
     val keyword: String,
     val isEnabled: Boolean = true

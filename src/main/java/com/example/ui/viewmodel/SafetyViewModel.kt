@@ -156,18 +156,17 @@ class SafetyViewModel(private val repository: SafetyRepository) : ViewModel() {
                 // 3. Launch a separate, completely non-blocking background job to fetch accurate GPS position
                 // and update the database alert silently as a secondary log tracker
                 if (context != null && latitude == null && longitude == null) {
-                    // Captured before launching so the background job compares against the value
-                    // that was actually saved.
+                    // Captured before launching so the background job compares against the values
+                    // that were actually saved.
                     val initialLat = finalLat
+                    val initialLon = finalLon
                     
                     // Runs on IO so a slow current-location request does not hold up the already
                     // completed insert.
                     viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                         val fresh = SafetyLocationManager.getCurrentLocation(context)
-                        // Comparing only latitude means a fresh fix with the same latitude but a
-                        // different longitude is dropped and the saved event keeps its first
-                        // coordinates.
-                        if (fresh != null && fresh.first != initialLat) {
+                        // A fresh fix that differs in either coordinate replaces the saved one.
+                        if (fresh != null && (fresh.first != initialLat || fresh.second != initialLon)) {
                             // Get the current active SOS event to update it
                             val activeEvent = repository.allEvents.first().firstOrNull { it.status == "ACTIVE" && it.type == "SOS" }
                             if (activeEvent != null) {
