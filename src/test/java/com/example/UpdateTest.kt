@@ -51,6 +51,7 @@ class UpdateTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.example.fileprovider/updates/app-2.apk", install.data.toString())
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals(1, central.requests.count { it.path == "/downloads/app.apk" })
 
         ui.click("Depois")
         launch(shadowOf(posted.contentIntent).savedIntent)

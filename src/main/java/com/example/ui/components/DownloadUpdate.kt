@@ -9,8 +9,8 @@ import com.example.services.AppUpdateManager
 import java.io.File
 
 /**
- * Downloads the update APK, mirroring progress into the given states, then installs it or asks for
- * install permission first; failures end up in errorMessage.
+ * Downloads the update APK, mirroring progress into the given states, unless downloadedFile already
+ * holds it; then installs it or asks for install permission first; failures end up in errorMessage.
  */
 internal suspend fun downloadUpdate(
     context: Context,
@@ -22,7 +22,7 @@ internal suspend fun downloadUpdate(
     downloadedFile: MutableState<File?>,
     errorMessage: MutableState<String?>
 ) {
-    val result = AppUpdateManager.downloadApk(context, update) { progress, dMb, tMb ->
+    val result = downloadedFile.value?.let { Result.success(it) } ?: AppUpdateManager.downloadApk(context, update) { progress, dMb, tMb ->
         downloadProgress.floatValue = progress
         downloadedMb.floatValue = dMb
         totalMb.floatValue = tMb
